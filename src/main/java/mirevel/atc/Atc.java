@@ -434,8 +434,8 @@ public class Atc {
 	
 	
 	/**
-	 * Unlike ExecSql, this catch does not call checkRollBack, so a failure always yields -1, even
-	 * inside tx. The SQL text is looked up by name and is not logged.
+	 * As in ExecSql, the catch calls checkRollBack, so inside tx a failure rolls back. The SQL text
+	 * is looked up by name and is not logged.
 	 */
 	public static int ExecSqlBySqlName(String db, String name) {
 		try {
@@ -444,6 +444,7 @@ public class Atc {
 			return ret;
 		} catch (Exception e) {
 			Log.error(e,"执行ExecSql原子函数失败");
+			checkRollBack(e);
 			return -1;
 		}
 	}

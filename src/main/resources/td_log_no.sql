@@ -1,0 +1,2 @@
+create table td_log_no (log_no bigint not null);
+insert into td_log_no values (0);
