@@ -15,10 +15,8 @@ import mirevel.engine.context.Etf;
 
 class CallThird {
 
-	/**
-	 * Posts the message to the channel's URL with /code after it; the reply's body, or null when
-	 * the answer is not HTTP 200.
-	 */
+	// Posts the message to the channel's URL with /code after it; the reply's body, or null when
+	// the answer is not HTTP 200.
 	private static String post(String code, String app, String channel, AppEngine appEngine) throws IOException, InterruptedException {
 		HttpRequest req = HttpRequest.newBuilder(URI.create(appEngine.getChannel(app, channel) + "/" + code))
 				.header("Content-Type", "text/xml; charset=UTF-8")

@@ -19,13 +19,11 @@ import mirevel.engine.db.PreparedSqlParser;
 
 public class TdDBAtc {
 
-	public static Connection getConnection(String db) {
+	static Connection getConnection(String db) {
 		return Context.getInstance(Connection.class, db);
 	}
 
-	/**
-	 * Binds the values of the newest parser whose SQL the statement holds, then more.
-	 */
+	// Binds the values of the newest parser whose SQL the statement holds, then more.
 	public static PreparedStatement prepare(String db, String sql, Object... more) throws SQLException {
 		List<Object> values = new ArrayList<>();
 		List<PreparedSqlParser> ps = Context.getListInstance(PreparedSqlParser.class);
@@ -41,9 +39,7 @@ public class TdDBAtc {
 		return st;
 	}
 
-	/**
-	 * Replaces the records name with up to max rows (max <= 0: all); 0 if a row was read, else 1.
-	 */
+	// Replaces the records name with up to max rows (max <= 0: all); 0 if a row was read, else 1.
 	public static int toGroup(ResultSet rs, String name, int max) throws SQLException {
 		TdETFAtc.DeleteGroup(name);
 		ResultSetMetaData md = rs.getMetaData();

@@ -98,9 +98,7 @@ class TdFile {
 		return 0;
 	}
 
-	/**
-	 * The next line's name=value pairs, split on |, into the message.
-	 */
+	// The next line's name=value pairs, split on |, into the message.
 	static int GetFileLineAndParse(String FieldName, String ObjectName, String MaxLen) throws IOException {
 		String line = reader(ObjectName).readLine();
 		if (line == null)

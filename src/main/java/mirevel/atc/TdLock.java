@@ -5,9 +5,7 @@ import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-/**
- * Locks of this process by key.
- */
+// Locks of this process by key.
 class TdLock {
 
 	private static final Map<String, Object> held = new HashMap<>();

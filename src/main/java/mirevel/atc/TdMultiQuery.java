@@ -7,9 +7,7 @@ import mirevel.context.Context;
 
 class TdMultiQuery {
 
-	/**
-	 * Each call puts the next RecNumPerPage rows into group RecKey; 1 once no row is left.
-	 */
+	// Each call puts the next RecNumPerPage rows into group RecKey; 1 once no row is left.
 	static int MultiQuery(String sql, String RecKey, String RecNumPerPage) throws SQLException {
 		ResultSet rs = Context.getInstance(ResultSet.class, RecKey);
 		if (rs == null) {

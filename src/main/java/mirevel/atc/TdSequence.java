@@ -8,9 +8,7 @@ import mirevel.engine.context.Etf;
 
 class TdSequence {
 
-	/**
-	 * The row of tblName whose keyNam is KeyVal holds the last number in colName.
-	 */
+	// The row of tblName whose keyNam is KeyVal holds the last number in colName.
 	static int GetSeqNo(String keyNam, String KeyVal, String SeqNam, String tblName, String len, String circledString, String colName) throws SQLException {
 		boolean found;
 		long no = 1;

@@ -13,10 +13,8 @@ class Tdatom {
 		return 0;
 	}
 
-	/**
-	 * The text of the node at path in the XML held in field source, into field name (null: the
-	 * node's own name).
-	 */
+	// The text of the node at path in the XML held in field source, into field name (null: the
+	// node's own name).
 	static int GetXmlNodeValue(String name, String path, String source) throws DocumentException {
 		Node n = DocumentHelper.parseText(Etf.getChildValue(source)).selectSingleNode(path);
 		if (n == null)

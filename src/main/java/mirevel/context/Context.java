@@ -7,10 +7,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * What the running transaction can reach, keyed by (class, key). A thread started by the
- * transaction shares its map.
- */
+// What the running transaction can reach, keyed by (class, key). A thread started by the
+// transaction shares its map.
 public class Context {
 
 	private static final InheritableThreadLocal<Map<List<Object>, Object>> map = new InheritableThreadLocal<>() {

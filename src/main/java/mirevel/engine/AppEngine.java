@@ -5,9 +5,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * The apps' services and the URLs of their channels.
- */
+// The apps' services and the URLs of their channels.
 public class AppEngine {
 
 	private final Map<List<String>, Callable<Integer>> services = new ConcurrentHashMap<>();

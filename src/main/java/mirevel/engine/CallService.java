@@ -8,10 +8,8 @@ import mirevel.context.Context;
 
 public class CallService {
 
-	/**
-	 * Runs the service on a new thread, which shares the caller's Context; past TimOut seconds it
-	 * is cancelled.
-	 */
+	// Runs the service on a new thread, which shares the caller's Context; past TimOut seconds it
+	// is cancelled.
 	public static int callService(String app, String service, String TimOut) throws TimeoutException {
 		FutureTask<Integer> task = new FutureTask<>(Context.getInstance(AppEngine.class).getService(app, service));
 		new Thread(task).start();

@@ -6,9 +6,7 @@ import java.sql.SQLException;
 
 import mirevel.atc.TdDBAtc;
 
-/**
- * Log numbers from table td_log_no, whose one row holds the last number taken.
- */
+// Log numbers from table td_log_no, whose one row holds the last number taken.
 public class TdLogNoInfo {
 
 	public String getLogNo(int num) throws SQLException {

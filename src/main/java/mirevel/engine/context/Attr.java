@@ -4,9 +4,7 @@ import java.util.Arrays;
 
 import mirevel.context.Context;
 
-/**
- * The transaction's attributes; "code" is its transaction code.
- */
+// The transaction's attributes; "code" is its transaction code.
 public class Attr {
 
 	public static String getAttribute(String name) {

@@ -6,9 +6,7 @@ import org.dom4j.Node;
 
 import mirevel.context.Context;
 
-/**
- * The current message: a tree under the element "root", kept in Context.
- */
+// The current message: a tree under the element "root", kept in Context.
 public class Etf {
 
 	public static Element getRoot() {
@@ -21,8 +19,8 @@ public class Etf {
 	}
 
 	public static void setChildValue(String name, String value) {
-		Element e = getRoot().element(name);
-		(e == null ? getRoot().addElement(name) : e).setText(value);
+		Element root = getRoot(), e = root.element(name);
+		(e == null ? root.addElement(name) : e).setText(value);
 	}
 
 	public static String getChildValue(String path) {

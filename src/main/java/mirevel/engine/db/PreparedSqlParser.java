@@ -7,9 +7,7 @@ import java.util.regex.Pattern;
 
 import mirevel.engine.context.Etf;
 
-/**
- * Turns each #{Field} of the SQL text into ? and keeps the message fields' values in order.
- */
+// Turns each #{Field} of the SQL text into ? and keeps the message fields' values in order.
 public class PreparedSqlParser {
 
 	private static final Pattern FIELD = Pattern.compile("#\\{(\\w+)\\}");

@@ -10,9 +10,7 @@ import mirevel.engine.context.Etf;
 
 public class TdPagingQuery {
 
-	/**
-	 * The row count into RecNumName, then page PageNum (from 1) as records "Record".
-	 */
+	// The row count into RecNumName, then page PageNum (from 1) as records "Record".
 	public static int PagedQuery(String PageNum, String NumPerPag, String RecNumName, String sql, Dialect d) throws SQLException {
 		try (PreparedStatement st = TdDBAtc.prepare(null, "select count(*) from (" + sql + ") t"); ResultSet rs = st.executeQuery()) {
 			rs.next();

@@ -3,9 +3,7 @@ package mirevel.engine.tags.db;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * The named Sql of one transaction code.
- */
+// The named Sql of one transaction code.
 public class SqlContainer {
 
 	private final Map<String, Sql> sqls = new HashMap<>();
