@@ -51,7 +51,7 @@ public class Atc {
 		try {
 			// The AppEngine is fetched inside the try, so a failure to get it is also reported as
 			// -1.
-			AppEngine appEngine = (AppEngine) Context.getInstance(AppEngine.class);
+			AppEngine appEngine = Context.getInstance(AppEngine.class);
 			Log.info("执行 Do func=[CallThirdOther]  code=[%s];app=[%s];channel=[%s]", code,app,channel);
 
 			int ret = CallThird.CallThirdOther(code, app, channel, appEngine);
@@ -66,7 +66,7 @@ public class Atc {
 	
 	public static int CallThirds(String code,String app ,String channel){
 		try {
-			AppEngine appEngine = (AppEngine) Context.getInstance(AppEngine.class);
+			AppEngine appEngine = Context.getInstance(AppEngine.class);
 			Log.info("执行 Do func=[CallThirds]  code=[%s];app=[%s];channel=[%s]", code,app,channel);
 			int ret = CallThird.CallThirds(code, app, channel, appEngine);
 			Log.info("执行 CallThirds 返回 :[%s]", ret );
@@ -383,7 +383,7 @@ public class Atc {
 			Log.info("执行Do func=[ReadXmlConfig] FilNam=[%s];name=[%s];NodeName=[%s];AttrName=[%s]",FilNam,name,NodeName,AttrName);
 			// The ResourceLocator comes from Context and is passed through, so the file name is
 			// resolved by that locator.
-			ResourceLocator r = (ResourceLocator)Context.getInstance(ResourceLocator.class);
+			ResourceLocator r = Context.getInstance(ResourceLocator.class);
 			int ret = TdFile.ReadXmlConfig(FilNam,name,NodeName,AttrName,r);
 			Log.info("ReadXmlConfig 返回：%s",ret);
 			return ret;
@@ -453,9 +453,8 @@ public class Atc {
 	 * The SQL from buildSql is what gets logged and executed, not the raw sqlcmd.
 	 */
 	public static int ExecSql(String db, String sqlcmd) {
-		String sqls = "";
 		try {
-			sqls = TdDbAtcUtilForJAVA.buildSql(sqlcmd);
+			String sqls = TdDbAtcUtilForJAVA.buildSql(sqlcmd);
 			Log.info("执行Do func=[ExecSql] db=[%s];sqlcmd=[%s]", db, sqls);
 			int ret = TdDBAtc.ExecSql(db, sqls);
 			Log.info("ExecSql 返回：%s", ret);
@@ -709,9 +708,8 @@ public class Atc {
 		}
 	}
 	public static int PagedQuery(String PageNum, String NumPerPag, String RecNumName, String sql) {
-		String sqls = "";
 		try {
-			sqls = TdDbAtcUtilForJAVA.buildSql(sql);
+			String sqls = TdDbAtcUtilForJAVA.buildSql(sql);
 			Log.info("执行Do func=[PagedQuery] PageNum=[%s];NumPerPag=[%s];RecNumName=[%s];sql=[%s];", 
 					PageNum, NumPerPag, RecNumName, sqls);
 			Dialect d = Context.getInstance(Dialect.class);
@@ -795,7 +793,7 @@ public class Atc {
 	 */
 	public static int getLogNo(int num) {
 		try {
-			String logNo = ((TdLogNoInfo) Context.getInstance(TdLogNoInfo.class)).getLogNo(num);
+			String logNo = Context.getInstance(TdLogNoInfo.class).getLogNo(num);
 			Etf.setChildValue("LogNo", logNo);
 			Log.info("getLogNo ==> LogNo=[%s]", logNo);
 		} catch(SQLException e) {

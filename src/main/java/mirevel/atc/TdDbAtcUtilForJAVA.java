@@ -22,9 +22,7 @@ class TdDbAtcUtilForJAVA {
 			ps.clear();
 		}
 		
-		String retsql=sqlTag.get();
-		
-		return retsql;
+		return sqlTag.get();
 		
 	}
 }
