@@ -504,10 +504,10 @@ public class Atc {
 	 * Only SQLException is caught. A runtime exception from getSql, for example an unknown name,
 	 * reaches the caller whether or not tx is active.
 	 */
-	public static int ReadRecordBySqlName(String sql){
+	public static int ReadRecordBySqlName(String sqlName){
 		try {
 			Log.info("执行Do func=[ReadRecord]");
-			int ret = TdDBAtc.ReadRecord(getSql(sql));
+			int ret = TdDBAtc.ReadRecord(getSql(sqlName));
 			Log.info("ReadRecord 返回：%s",ret);
 			return ret;
 		} catch (SQLException e) {
@@ -552,10 +552,10 @@ public class Atc {
 	/**
 	 * The lookup name is left out of the log. Only the record name and count are written.
 	 */
-	public static int QueryInGroupBySqlName(String SqlCmd, String RecordName, String RecNum) {
+	public static int QueryInGroupBySqlName(String sqlName, String RecordName, String RecNum) {
 		try {
 			Log.info("执行 Do func=[QueryInGroup] RecordName=[%s];RecNum=[%s]", RecordName, RecNum);
-			int ret = TdDBAtc.QueryInGroup(getSql(SqlCmd), RecordName, RecNum);
+			int ret = TdDBAtc.QueryInGroup(getSql(sqlName), RecordName, RecNum);
 			Log.info("QueryInGroup 返回：%s", ret);
 			return ret;
 		} catch (Exception e) {
@@ -693,12 +693,12 @@ public class Atc {
 	 * Same as PagedQuery, but the SQL comes from getSql. The Dialect comes from Context so the
 	 * paging query matches the configured database.
 	 */
-	public static int PagedQueryBySqlName(String PageNum, String NumPerPag, String RecNumName, String sql) {
+	public static int PagedQueryBySqlName(String PageNum, String NumPerPag, String RecNumName, String sqlName) {
 		try {
 			Log.info("执行Do func=[PagedQuery] PageNum=[%s];NumPerPag=[%s];RecNumName=[%s];sqlName=[%s];",
-					PageNum, NumPerPag, RecNumName, sql);
+					PageNum, NumPerPag, RecNumName, sqlName);
 			Dialect d = Context.getInstance(Dialect.class);
-			int ret = TdPagingQuery.PagedQuery(PageNum, NumPerPag, RecNumName, getSql(sql), d);
+			int ret = TdPagingQuery.PagedQuery(PageNum, NumPerPag, RecNumName, getSql(sqlName), d);
 			Log.info("PagedQuery 返回：%s", ret);
 			return ret;
 		} catch (Exception e) {
