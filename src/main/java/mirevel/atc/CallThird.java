@@ -1,6 +1,7 @@
 package mirevel.atc;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -22,7 +23,7 @@ class CallThird {
 				.header("Content-Type", "text/xml; charset=UTF-8")
 				.POST(HttpRequest.BodyPublishers.ofString(Etf.getRoot().asXML())).build();
 		HttpResponse<String> rsp = HttpClient.newHttpClient().send(req, HttpResponse.BodyHandlers.ofString());
-		return rsp.statusCode() == 200 ? rsp.body() : null;
+		return rsp.statusCode() == HttpURLConnection.HTTP_OK ? rsp.body() : null;
 	}
 
 	static int CallThirds(String code, String app, String channel, AppEngine appEngine) throws IOException, InterruptedException, DocumentException {

@@ -142,7 +142,7 @@ class TdFile {
 
 	private static FTPClient login(String IpAdr, String UsrNam, String UsrPwd, String port) throws IOException {
 		FTPClient ftp = new FTPClient();
-		ftp.connect(IpAdr, port.isEmpty() ? 21 : Integer.parseInt(port));
+		ftp.connect(IpAdr, port.isEmpty() ? FTP.DEFAULT_PORT : Integer.parseInt(port));
 		ftp.enterLocalPassiveMode();
 		if (ftp.login(UsrNam, UsrPwd) && ftp.setFileType(FTP.BINARY_FILE_TYPE))
 			return ftp;
